@@ -1,0 +1,1 @@
+INSERT INTO company (name, currency, country) VALUES ('Demo Company Canada', 'CAD', 'CA');

@@ -1,0 +1,1 @@
+INSERT INTO company (name, currency, country) VALUES ('Demo Company New Zealand', 'NZD', 'NZ');

@@ -1,0 +1,2 @@
+ALTER TABLE company ADD COLUMN country CHAR(2);
+UPDATE company SET country = '${country}';
