@@ -125,6 +125,9 @@ public class InstallerCreateDemoData implements InstallAction {
 			saveDatabaseSettingsList(dbSettings);
 
 			// Make this the active database in eve.properties
+			if (homeCountry == null) { // an unknown home country is recorded as the country of its demo data
+				homeCountry = countryConst;
+			}
 			updateServerProperties(dbSettings, homeCountry);
 		}
 		return true;

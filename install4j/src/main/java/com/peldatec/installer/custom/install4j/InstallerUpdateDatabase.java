@@ -29,7 +29,7 @@ public class InstallerUpdateDatabase implements InstallAction
         context.getProgressInterface().setStatusMessage( "Performing Database Update" );
 
         String rootPath = context.getInstallationDirectory().getAbsolutePath();
-        String evePath = rootPath + File.separator + "Server" + File.separator + "bin" + File.separator + "eve.properties";
+        String evePath = rootPath + File.separator + "server" + File.separator + "bin" + File.separator + "eve.properties";
 
         File propFile = new File( evePath );
 

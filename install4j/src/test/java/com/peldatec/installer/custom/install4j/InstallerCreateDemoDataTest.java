@@ -75,6 +75,13 @@ class InstallerCreateDemoDataTest {
     }
 
     @Test
+    void unknownHomeCountryRecordsCanadasDemoData() throws Exception {
+        shipMySqlClient();
+        assertTrue(run("XX"));
+        assertEquals("CA", TestSupport.properties(installDir.resolve("Server/bin/eve.properties")).getProperty("DatabaseCountry"));
+    }
+
+    @Test
     void createsNothingWhenDatabaseIsAlreadySet() throws Exception {
         shipMySqlClient();
         Path eveFile = Files.createDirectories(installDir.resolve("Server/bin")).resolve("eve.properties");

@@ -25,7 +25,7 @@ class InstallerUpdateDatabaseTest {
     }
 
     private boolean run(String eveProperties) throws Exception {
-        Path bin = Files.createDirectories(installDir.resolve("Server/bin"));
+        Path bin = Files.createDirectories(installDir.resolve("server/bin")); // where InstallerSetupEveProperties writes eve.properties
         if (eveProperties != null) {
             Files.writeString(bin.resolve("eve.properties"), eveProperties);
         }
