@@ -68,7 +68,7 @@ public class InstallerReadMemory implements InstallAction {
         } catch (IOException e) {
             Util.logError(null, "Unable to read prior memory settings.");
             // use default if there aren't existing options
-            return Long.valueOf(defaultMemory).intValue();
+            return (int) defaultMemory;
         }
 
         // Parse the memory setting
