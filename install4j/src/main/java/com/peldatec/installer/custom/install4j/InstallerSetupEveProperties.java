@@ -75,6 +75,6 @@ public class InstallerSetupEveProperties implements InstallAction {
 
     @Override
     public void rollback(InstallerContext installerContext) {
-        return;
+        // NOP
     }
 }
